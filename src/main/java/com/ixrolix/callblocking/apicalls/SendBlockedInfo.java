@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SendBlockedInfo extends AsyncTask<String, Void, String> {
 
 	/* Url for requesting the information */
-	private final String BASE_URL = "https://www.blocklist-service.example";
+	private final String BASE_URL = System.getProperty("blocklist.url", "https://www.blocklist-service.example");
 	private final String URL_SUFFIX = "/api/add.php?";
 	private final String charset = "UTF-8";
 	private RequestCompleteListener<String> listener = null;
