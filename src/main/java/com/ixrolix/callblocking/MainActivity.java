@@ -560,7 +560,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnPageChan
 		@Override
 		public void onBackPressed() {
 			// On tab 0, back exits only while the black list is shown; from the recent list it
-			// returns to the black list. Tab 1 returns to tab 0. Tab 2 first leaves the state
+			// returns to the black list. Tab 2 returns to tab 0. Tab 1 first leaves the state
 			// flagged by BlockHistoryListFragment.stateExt, otherwise it returns to tab 0.
 			switch(backState){
 			case 0:
@@ -570,10 +570,10 @@ public class MainActivity extends SherlockFragmentActivity implements OnPageChan
 					toBlackList();
 				}
 				break;
-			case 1:
+			case 2:
 				toMainList();
 				break;
-			case 2:
+			case 1:
 				if(BlockHistoryListFragment.stateExt){
 					blockHistoryListFragment.toHistoryList(blockHistoryListFragment.getView());
 				}else{

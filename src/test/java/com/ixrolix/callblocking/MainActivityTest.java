@@ -1,6 +1,8 @@
 package com.ixrolix.callblocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 and J3: the three pages with their tabs, and the black list page. */
+/** J2 and J3: the three pages with their tabs and the back key, and the black list page. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void tabsAndPagesStayInStep() {
@@ -37,6 +39,17 @@ public class MainActivityTest {
 		assertEquals(2, pager.getCurrentItem());
 		pager.setCurrentItem(1);
 		assertEquals(1, ab.getSelectedNavigationIndex());
+
+		ab.setSelectedNavigationItem(2);
+		activity.onBackPressed();
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals(0, ab.getSelectedNavigationIndex());
+		activity.addNumbersFromRecentHistory();
+		activity.onBackPressed();
+		assertTrue(MainActivity.mainState);
+		assertFalse(activity.isFinishing());
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

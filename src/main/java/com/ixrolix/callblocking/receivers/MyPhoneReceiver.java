@@ -198,8 +198,9 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 		Calendar cal = Calendar.getInstance();
 		System.out.println("Current time => "+cal.getTime());
 
-	    // Locale.US keeps the month abbreviation the same whatever the device language is.
-	    SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm",Locale.US);
+	    // Locale.US keeps the digits the same whatever the device language is. This form sorts as
+	    // text in time order, which BlockedHistoryDatabase.getLastHistoryNumbers relies on.
+	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.US);
 	    String formattedDate = df.format(cal.getTime());
 
 	    //formattedDate have current date/time
