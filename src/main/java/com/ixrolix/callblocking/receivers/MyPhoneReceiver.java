@@ -315,8 +315,9 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 		
 		if(dbNumber.startsWith("0") && callerNumber.startsWith("+"))
 		{
-			// Turn the international number into its national form with a leading 0
-			callerNumberFull = callerNumber.substring(4);
+			// Turn the international number into its national form: cut "+" and the country code,
+			// then add a leading 0
+			callerNumberFull = callerNumber.substring(1 + zipCode.length());
 			callerNumberFull = "0".concat(callerNumberFull);
 					
 			
