@@ -96,7 +96,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** The black list page's number or prefix button, the keypad, then the block dialog's Block now. */
+	/** The black list page's number or prefix button, the keys and the keypad's Block now; returns the block dialog. */
 	protected static Dialog block(MainActivity activity, int button, String keys) {
 		activity.findViewById(button).performClick();
 		Dialog keypad = ShadowDialog.getLatestDialog();
