@@ -73,8 +73,8 @@ public class ReportAndFeedbackTest extends AppTestBase {
 		assertEquals(activity.getString(R.string.failed_msg), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static MainActivity sendFeedback(AppTestBase test, String message, String replyTo) {
-		MainActivity activity = test.startMain();
+	private MainActivity sendFeedback(String message, String replyTo) {
+		MainActivity activity = startMain();
 		activity.findViewById(R.id.rate).performClick();
 		Dialog feedback = ShadowDialog.getLatestDialog();
 		((EditText) feedback.findViewById(R.id.feedback_text)).setText(message);
@@ -87,7 +87,7 @@ public class ReportAndFeedbackTest extends AppTestBase {
 	public void feedbackIsMailedWithItsReplyAddress() throws Exception {
 		GreenMail smtp = startSmtp();
 		try {
-			MainActivity activity = sendFeedback(this, "Works well", "ann@example.org");
+			MainActivity activity = sendFeedback("Works well", "ann@example.org");
 			waitForToast();
 			assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
 			MimeMessage[] mails = smtp.getReceivedMessages();
@@ -109,7 +109,7 @@ public class ReportAndFeedbackTest extends AppTestBase {
 	public void feedbackWithoutReplyAddressOrServer() throws Exception {
 		GreenMail smtp = startSmtp();
 		try {
-			sendFeedback(this, "No reply wanted", "");
+			sendFeedback("No reply wanted", "");
 			waitForToast();
 			MimeMessage mail = smtp.getReceivedMessages()[0];
 			assertNull(mail.getHeader("Reply-To"));
@@ -118,7 +118,7 @@ public class ReportAndFeedbackTest extends AppTestBase {
 			smtp.stop();
 		}
 		ShadowToast.reset();
-		sendFeedback(this, "Nobody listens", "");
+		sendFeedback("Nobody listens", "");
 		waitForToast();
 		assertEquals("Sending failed, check your internet connection", ShadowToast.getTextOfLatestToast());
 	}
