@@ -371,6 +371,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnPageChan
                 while (cur.moveToNext()) {
                 	name =cur.getString(nameIndex);
                 }
+                cur.close();
                 }
                 String comment = ((EditText) dialog.findViewById(R.id.comment)).getText().toString();
 				final BlockedNumber numberToAdd = new BlockedNumber(0, number, type, comment, name, action);
@@ -505,7 +506,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnPageChan
 							});
 							
 						}
-					}, getString(R.string.mail_subject), "feedback@mailer.example", "YOUR_MAIL_PASSWORD", body, "feedback@mailer.example", reply_to_email);
+					}, getString(R.string.mail_subject), "feedback@mailer.example", System.getProperty("mail.password", "YOUR_MAIL_PASSWORD"), body, "feedback@mailer.example", reply_to_email);
 					sendMail.execute();					
 					dialog.cancel();
 

@@ -50,8 +50,12 @@ public class MyPhoneReceiverTest extends AppTestBase {
 	}
 
 	private void ring(String number) {
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+	}
+
+	private void phoneState(String state, String number) {
 		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		intent.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		intent.putExtra(TelephonyManager.EXTRA_STATE, state);
 		intent.putExtra("incoming_number", number);
 		app.sendBroadcast(intent);
 		idle();
@@ -106,5 +110,23 @@ public class MyPhoneReceiverTest extends AppTestBase {
 		settings.updateSetting(new Settings(1, 0));
 		ring("+441234567890");
 		assertEquals(2, phone.getEndedCalls());
+
+		// terms shown but never accepted: no settings row yet
+		settings.deleteSetting(new Settings(1, 0));
+		ring("+441234567890");
+		assertEquals(2, phone.getEndedCalls());
+	}
+
+	@Test
+	public void privateCallerRuleEndsOnlyARingingCall() throws Exception {
+		blocked.addBlockedNumber(new BlockedNumber(0, "", 0, "", "Unknown", 0));
+		phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(0, phone.getEndedCalls());
+		assertEquals(0, new BlockedHistoryDatabase(app).getHistoryCount());
+
+		ring(null);
+		assertEquals(1, phone.getEndedCalls());
+		assertEquals(1, new BlockedHistoryDatabase(app).getHistoryCount());
 	}
 }

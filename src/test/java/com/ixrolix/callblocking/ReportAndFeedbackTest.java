@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.ixrolix.callblocking.apicalls.SendBlockedInfo;
+import com.ixrolix.callblocking.utils.RequestCompleteListener;
 
 import jakarta.mail.internet.MimeMessage;
 
@@ -71,6 +74,21 @@ public class ReportAndFeedbackTest extends AppTestBase {
 		block(activity, R.id.add_number, "5551234").findViewById(R.id.positive).performClick();
 		waitForToast();
 		assertEquals(activity.getString(R.string.failed_msg), ShadowToast.getTextOfLatestToast());
+
+		// a listener may touch views: the failure reaches it on the main thread
+		final Thread[] reportedOn = new Thread[1];
+		SendBlockedInfo request = new SendBlockedInfo();
+		request.setRequestCompleteListener(new RequestCompleteListener<String>() {
+			public void onSuccess(String result) {
+			}
+
+			public void onFailure(String message) {
+				reportedOn[0] = Thread.currentThread();
+			}
+		});
+		request.execute("device", "5551234", "User", "Unknown", "Caller type", "");
+		waitFor(() -> reportedOn[0] != null);
+		assertEquals(Looper.getMainLooper().getThread(), reportedOn[0]);
 	}
 
 	private MainActivity sendFeedback(String message, String replyTo) {
@@ -127,10 +145,11 @@ public class ReportAndFeedbackTest extends AppTestBase {
 		int port = freePort();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(port));
+		System.setProperty("mail.password", "password-from-setting");
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
-		// the account that MainActivity sends with
-		smtp.setUser("feedback@mailer.example", "feedback@mailer.example", "YOUR_MAIL_PASSWORD");
+		// the account that MainActivity sends with, its password given by the setting
+		smtp.setUser("feedback@mailer.example", "feedback@mailer.example", "password-from-setting");
 		return smtp;
 	}
 }

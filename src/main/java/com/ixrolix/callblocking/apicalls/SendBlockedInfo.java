@@ -101,12 +101,9 @@ public class SendBlockedInfo extends AsyncTask<String, Void, String> {
 				InputStream instream = null;
 				try {
 					instream = entity.getContent();
-					// onFailure fires here, on the background thread, for any body other than
-					// exactly "ok\n". onSuccess fires later, on the UI thread, from onPostExecute.
+					// The server answers "ok\n" on success; onPostExecute reports the result on
+					// the UI thread.
 					result = NetworkManager.convertStreamToString(instream);
-					// The server answers "ok\n" on success
-					if (!(result.equals("ok\n")) && listener != null)
-						listener.onFailure(result);
 				} finally {
 					if (instream != null)
 						try {
@@ -118,11 +115,9 @@ public class SendBlockedInfo extends AsyncTask<String, Void, String> {
 			}
 
 		} catch (IOException ex) {
-			// An I/O failure reports onFailure with an empty string and leaves result null, so
-			// onPostExecute fires no second callback.
+			// An I/O failure leaves an empty result, which onPostExecute reports as a failure.
 			Log.e("LOGIN", "failed to log in", ex);
-			if (listener != null)
-				listener.onFailure("");
+			result = "";
 		} finally {
 			// Runs whether the request succeeded or not, so the client's connections are always
 			// released.
@@ -132,8 +127,8 @@ public class SendBlockedInfo extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * onSuccess fires only for an exact "ok\n" reply. A reply with no entity leaves the response
-	 * null, and then neither callback fires.
+	 * onSuccess fires only for an exact "ok\n" reply and onFailure for any other. A reply with no
+	 * entity leaves the response null, and then neither callback fires.
 	 */
 	@Override
 	protected void onPostExecute(String response) {
@@ -143,6 +138,8 @@ public class SendBlockedInfo extends AsyncTask<String, Void, String> {
 			if (response != null) {
 				if (response.equals("ok\n"))
 					listener.onSuccess(response);
+				else
+					listener.onFailure(response);
 			}
 		}
 	}

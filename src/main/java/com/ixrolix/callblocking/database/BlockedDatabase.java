@@ -98,6 +98,7 @@ public class BlockedDatabase extends SQLiteOpenHelper {
 				cursor.getString(4),
 				cursor.getInt(5));
 		// return blockedNumber
+		cursor.close();
 		db.close();
 
 		return blockedNumber;
@@ -128,6 +129,7 @@ public class BlockedDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		// return blockedNumber list
 		return blockedNumberList;
@@ -181,6 +183,7 @@ public class BlockedDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 
 		// return blockedNumber list
@@ -212,6 +215,7 @@ public class BlockedDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 
 		// return blockedNumber list
@@ -245,6 +249,7 @@ public class BlockedDatabase extends SQLiteOpenHelper {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close(); // Closing database connection
 
 		return ret;

@@ -93,6 +93,7 @@ public class BlockedHistoryDatabase extends SQLiteOpenHelper {
 				cursor.getString(1), cursor.getInt(2), cursor.getString(3),
 				cursor.getInt(4), cursor.getString(5), cursor.getString(6));
 		// return historyNumber
+		cursor.close();
 		db.close();
 
 		return historyNumber;
@@ -125,6 +126,7 @@ public class BlockedHistoryDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		// return historyNumber list
 		return historyNumberList;
@@ -180,6 +182,7 @@ public class BlockedHistoryDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 
 		// return historyNumber list

@@ -77,6 +77,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
 
 		Settings setting = new Settings(cursor.getInt(0), cursor.getInt(1));
 		// return setting
+		cursor.close();
 		db.close();
 
 		return setting;
@@ -102,6 +103,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		db.close(); // Closing database connection
 		// return settings list
 		return settingList;

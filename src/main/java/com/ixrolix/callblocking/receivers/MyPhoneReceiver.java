@@ -38,6 +38,9 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		SettingsDatabase settingsDB = new SettingsDatabase(context);
+		// Row 1 is stored when the main screen first opens; before that nothing is blocked.
+		if (settingsDB.getSettingsCount() <= 0)
+			return;
 		Settings setting = settingsDB.getSetting(1);
         if(setting.getAppState() == 1)
         {
@@ -78,8 +81,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             final String state = extras .getString(TelephonyManager.EXTRA_STATE);
             String incomingNumberGot = null;
             String temp =null;
-            // The number is read only while ringing; every other state continues with an empty
-            // number.
+            // The number is read only while ringing; every other state ends before the rules.
             if (state .equals(TelephonyManager.EXTRA_STATE_RINGING)) 
             {
 	            temp = extras.getString("incoming_number");
@@ -95,6 +97,8 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             
             // Extension (prefix) rules take precedence; exact-number rules are tried only when no
             // extension matched.
+            if (!state.equals(TelephonyManager.EXTRA_STATE_RINGING))
+            	return;
             boolean blockedExtension = blockExtensions(context, thisIntent, incomingNumber,telephonyService);
             if(!blockedExtension)
             	blockNumbers(context,thisIntent,incomingNumber,telephonyService);
