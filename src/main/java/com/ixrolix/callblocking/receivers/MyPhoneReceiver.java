@@ -81,7 +81,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             final String state = extras .getString(TelephonyManager.EXTRA_STATE);
             String incomingNumberGot = null;
             String temp =null;
-            // The number is read only while ringing; every other state ends before the rules.
+            // The number is read only while ringing; every other state ends here, before the rules.
             if (state .equals(TelephonyManager.EXTRA_STATE_RINGING)) 
             {
 	            temp = extras.getString("incoming_number");
@@ -89,6 +89,8 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	            	incomingNumberGot = temp;
 	            }
             }
+            else
+            	return;
 
             if(incomingNumberGot == null)
             	incomingNumberGot = "";
@@ -97,8 +99,6 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             
             // Extension (prefix) rules take precedence; exact-number rules are tried only when no
             // extension matched.
-            if (!state.equals(TelephonyManager.EXTRA_STATE_RINGING))
-            	return;
             boolean blockedExtension = blockExtensions(context, thisIntent, incomingNumber,telephonyService);
             if(!blockedExtension)
             	blockNumbers(context,thisIntent,incomingNumber,telephonyService);
