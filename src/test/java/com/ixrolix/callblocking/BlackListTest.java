@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J4 to J7: blocking from the black list page, and the rules they rest on. */
+/** Blocking from the black list page, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9 to J11: the block history page, its back key, and switching blocking off and on. */
+/** The block history page, its back key, and switching blocking off and on. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndSettingsTest extends AppTestBase {
 

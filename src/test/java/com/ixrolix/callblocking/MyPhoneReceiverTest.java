@@ -27,7 +27,7 @@ import java.util.List;
 
 import device.PhoneService;
 
-/** J13: MyPhoneReceiver, started by a ringing PHONE_STATE broadcast, ends blocked calls. */
+/** MyPhoneReceiver, started by a ringing PHONE_STATE broadcast, ends blocked calls. */
 @RunWith(TelephonyTestRunner.class)
 public class MyPhoneReceiverTest extends AppTestBase {
 

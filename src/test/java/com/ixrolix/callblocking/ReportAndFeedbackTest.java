@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.BlocklistServer;
 
-/** J8 and J12: reports reach the blocklist stand-in and feedback reaches an SMTP server here. */
+/** Reports reach the blocklist stand-in and feedback reaches an SMTP server here. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndFeedbackTest extends AppTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher asks for the terms once, then goes straight to MainActivity. */
+/** The launcher asks for the terms once, then goes straight to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
