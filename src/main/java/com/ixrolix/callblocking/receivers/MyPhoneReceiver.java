@@ -80,14 +80,10 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             final ITelephony telephonyService = (ITelephony) localMethod.invoke(localTelephonyManager);
             final String state = extras .getString(TelephonyManager.EXTRA_STATE);
             String incomingNumberGot = null;
-            String temp =null;
             // The number is read only while ringing; every other state ends here, before the rules.
             if (state .equals(TelephonyManager.EXTRA_STATE_RINGING)) 
             {
-	            temp = extras.getString("incoming_number");
-	            if(temp != null){
-	            	incomingNumberGot = temp;
-	            }
+	            incomingNumberGot = extras.getString("incoming_number");
             }
             else
             	return;
@@ -95,13 +91,12 @@ public class MyPhoneReceiver extends BroadcastReceiver {
             if(incomingNumberGot == null)
             	incomingNumberGot = "";
             final String incomingNumber = incomingNumberGot;
-            final Intent thisIntent = intent;
             
             // Extension (prefix) rules take precedence; exact-number rules are tried only when no
             // extension matched.
-            boolean blockedExtension = blockExtensions(context, thisIntent, incomingNumber,telephonyService);
+            boolean blockedExtension = blockExtensions(context, intent, incomingNumber,telephonyService);
             if(!blockedExtension)
-            	blockNumbers(context,thisIntent,incomingNumber,telephonyService);
+            	blockNumbers(context,intent,incomingNumber,telephonyService);
             
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
@@ -116,7 +111,6 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	
 	private void blockNumbers(Context context, Intent intent, String incomingNumber, ITelephony telephonyService) {
 	        BlockedDatabase blockedDB = new BlockedDatabase(context);
-	        blockedDB.getAllExtensionNumbers();
             List<BlockedNumber> blockedList = blockedDB.getAllNormalNumbers();
             for (BlockedNumber blockedNumber : blockedList) {
             	if(compareNumbers(incomingNumber,blockedNumber.getNumber())){
@@ -214,7 +208,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 		int autoId = 0;
 		
         //add history number to db
-		db.addHistoryNumber(new HistoryNumber(autoId, blockedNumber.getNumber(), blockedNumber.getType(), blockedNumber.getName(), blockedNumber.getAction(), (formattedDate) , incomingNumber));
+		db.addHistoryNumber(new HistoryNumber(autoId, blockedNumber.getNumber(), blockedNumber.getType(), blockedNumber.getName(), blockedNumber.getAction(), formattedDate, incomingNumber));
 
     	// The two-second delay gives the call time to reach the call log before DeleteLastCall
     	// looks for it.
@@ -246,8 +240,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	   {
 	       while(!c.isAfterLast())
 	       {
-	    	   CallRecord CallRecords = LoadCallRecord(c);
-	    	   CallRecordsList.add(CallRecords);
+	    	   CallRecordsList.add(LoadCallRecord(c));
 	           c.moveToNext();
 	       }
 	   }
@@ -276,18 +269,17 @@ public class MyPhoneReceiver extends BroadcastReceiver {
 	 */
 	private CallRecord LoadCallRecord(Cursor cursor)
 	{
-		CallRecord contactData;
-		contactData = new CallRecord();
+		CallRecord callRecord = new CallRecord();
 		
 		String ColumnNames[] = cursor.getColumnNames();
 		for(int intLoop=0; intLoop<ColumnNames.length; intLoop++)
 		{
 	    	   if ("_id".compareTo(ColumnNames[intLoop]) == 0 )
 	    	   {
-	    		   contactData.row_id = cursor.getString(intLoop);
+	    		   callRecord.row_id = cursor.getString(intLoop);
 	    	   } 
 		}
-		return contactData;
+		return callRecord;
 	}
 	
 	private boolean compareNumbers(String callerNumber, String dbNumber){
@@ -295,8 +287,7 @@ public class MyPhoneReceiver extends BroadcastReceiver {
         if(callerNumber.equals(dbNumber) && "".equals(callerNumber)){
         	return true;
         }else{
-        	boolean isMatched = PhoneNumberUtils.compare(callerNumber, dbNumber);
-        	return isMatched;
+        	return PhoneNumberUtils.compare(callerNumber, dbNumber);
         }
 	}
 	
