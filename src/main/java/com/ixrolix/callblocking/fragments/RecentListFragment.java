@@ -239,30 +239,27 @@ public class RecentListFragment extends SherlockFragment {
 				android.provider.CallLog.Calls.DURATION,
 				android.provider.CallLog.Calls.CACHED_NUMBER_TYPE };
 
-		StringBuffer sb = new StringBuffer();
-
 		// A managed cursor is tied to the activity's lifecycle. Reading the call log needs the
 		// call-log read permission.
 		Cursor managedCursor = getActivity().managedQuery(
 				CallLog.Calls.CONTENT_URI, strFields, null, null, strOrder);
 
-		int numberBit = managedCursor
+		int numberIndex = managedCursor
 				.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
-		int nameBit = managedCursor
+		int nameIndex = managedCursor
 				.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
-		int numberTypeBit = managedCursor
+		int numberTypeIndex = managedCursor
 				.getColumnIndex(android.provider.CallLog.Calls.CACHED_NUMBER_LABEL);
-		int typeBit = managedCursor
+		int typeIndex = managedCursor
 				.getColumnIndex(android.provider.CallLog.Calls.TYPE);
 
-		sb.append("Call Details :");
 		while (managedCursor.moveToNext()) {
-			String phNumber = managedCursor.getString(numberBit);
+			String phNumber = managedCursor.getString(numberIndex);
 			if("-2".equals(phNumber)){
 				phNumber="";
 			}
-			String name = managedCursor.getString(nameBit);
-			String numberType = managedCursor.getString(numberTypeBit);
+			String name = managedCursor.getString(nameIndex);
+			String numberType = managedCursor.getString(numberTypeIndex);
 			boolean alreadyExist = false;
 			for(RecentListNumber recent:recentNumbers){
 				// PhoneNumberUtils.compare treats differently formatted forms of one number as
@@ -285,7 +282,7 @@ public class RecentListFragment extends SherlockFragment {
 				recentNumbers.add(new RecentListNumber(name, phNumber));
 			}
 				
-			String callType = managedCursor.getString(typeBit);
+			String callType = managedCursor.getString(typeIndex);
 			int dircode = Integer.parseInt(callType);
 
 		}
