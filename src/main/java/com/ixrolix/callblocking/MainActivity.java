@@ -310,7 +310,7 @@ public class MainActivity extends SherlockFragmentActivity implements OnPageChan
 			}
 		});
 		// Each column is a quarter of the screen width. For example, 720 px gives 180 px.
-		int columWidth = (int) (context.getWindowManager().getDefaultDisplay().getWidth()/4);
+		int columWidth = context.getWindowManager().getDefaultDisplay().getWidth()/4;
 		((GridView) dialog.findViewById(R.id.gridView)).setColumnWidth(columWidth);
 		
 		dialog.getNegativeButton("Cancel").setOnClickListener(new OnClickListener() {

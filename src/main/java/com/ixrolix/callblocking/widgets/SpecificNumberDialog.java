@@ -12,7 +12,6 @@ public class SpecificNumberDialog extends CallBlockingDialog {
 	public SpecificNumberDialog(Context context, int theme) {
 		super(context, theme);
 	    setContentView(R.layout.specific_number_dialog);
-	    getContentView();
 	}
 	
 }
